@@ -1,0 +1,5 @@
+package com.minolia.pagos_comunio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
