@@ -20,7 +20,7 @@ public class AnadirParticipantes extends Activity {
 
 	private LinearLayout llAnadir;
 	private EditText etNumeroParticipantes;
-    private LinkedList<EditText> allEts;
+    private LinkedList<EditText> allEts=new LinkedList<EditText>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
