@@ -196,6 +196,8 @@ public class AjustesPagos extends Activity {
 			}
 			catch(IOException e){
 				System.out.println(e.getMessage());
+				Toast.makeText(AjustesPagos.this,"No se han podido guardar las cantidades", Toast.LENGTH_LONG).show();
+				return;
 			}
 			Toast.makeText(AjustesPagos.this,"Cantidades actualizadas", Toast.LENGTH_SHORT).show();
 			finish();

@@ -48,9 +48,9 @@ public class AnadirParticipantes extends Activity {
 	}
 
 	public void validarNumeroParticipantes(View v){
-		// Only fields created by the latest call are checked and saved. Rows added to llAnadir by
-		// earlier calls stay on screen.
+		// Rows added by earlier calls are removed; only those of the latest call are checked and saved.
 		this.allEts=new LinkedList<EditText>();
+		this.llAnadir.removeAllViews();
 		if(this.etNumeroParticipantes.getText().toString().equals("")==true){
 			Toast.makeText(AnadirParticipantes.this, "Introduzca un numero",
 					Toast.LENGTH_SHORT).show();
@@ -127,6 +127,8 @@ public class AnadirParticipantes extends Activity {
 			}
 			catch(IOException e){
 				System.out.println(e.getMessage());
+				Toast.makeText(AnadirParticipantes.this,"No se han podido guardar los participantes", Toast.LENGTH_LONG).show();
+				return;
 			}
 			Toast.makeText(AnadirParticipantes.this,"Participantes añadidos", Toast.LENGTH_SHORT).show();
 			finish();

@@ -358,6 +358,12 @@ public class MainActivity extends Activity {
 					// Miro los puntos y la posicion del participante
 					pos = Integer.parseInt(etPosicion.getText().toString());
 					pts = Integer.parseInt(etPuntos.getText().toString());
+					// Una posicion sin cantidad no tiene paga
+					if (pos < 1 || pos >= cantidades.size()) {
+						Toast.makeText(this, "No hay cantidad para la posición " + pos, Toast.LENGTH_LONG).show();
+						tvAEscribir.setText("");
+						continue;
+					}
 					// Hago los calculos
 					pagaInt = calculoDePaga(pos, pts);
 					// Escribo el resultado en el textview del participante

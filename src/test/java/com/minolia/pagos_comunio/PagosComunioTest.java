@@ -67,17 +67,23 @@ public class PagosComunioTest {
 
 	@Test
 	public void calcularAvisaSinReglaDePagosOConCuadrosVacios() throws Exception {
-		escribir("participantes.txt", "Ana\n");
+		escribir("participantes.txt", "Ana\nLuis\n");
 		MainActivity main = arrancar();
 		rellenar(main.findViewById(R.id.llVertical), "1", "30");
 		pulsar(main, "Calcular");
 		assertEquals("No se ha determinado la regla de pagos", ShadowToast.getTextOfLatestToast());
 
 		escribir("cantidades.txt", "2\n10\n");
-		rellenar(main.findViewById(R.id.llVertical), "1", "");
+		rellenar(main.findViewById(R.id.llVertical), "1", "", "1", "5");
 		pulsar(main, "Calcular");
 		assertEquals("Complete todos los cuadros de texto", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(""), importes(main));
+		assertEquals(Arrays.asList("", ""), importes(main));
+
+		elegir(main, R.id.action_refresh);
+		rellenar(main.findViewById(R.id.llVertical), "0", "30", "2", "30");
+		pulsar(main, "Calcular");
+		assertEquals("No hay cantidad para la posición 2", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("", ""), importes(main));
 	}
 
 	@Test
@@ -120,6 +126,10 @@ public class PagosComunioTest {
 		assertEquals("Complete todos los cuadros de texto", ShadowToast.getTextOfLatestToast());
 		assertFalse(anadir.isFinishing());
 		assertFalse(Arrays.asList(app.fileList()).contains("participantes.txt"));
+
+		AnadirParticipantes sinAceptar = Robolectric.buildActivity(AnadirParticipantes.class).setup().get();
+		pulsar(sinAceptar, "Guardar");
+		assertTrue(sinAceptar.isFinishing());
 	}
 
 	@Test
