@@ -8,6 +8,7 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -68,7 +69,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean toni = true;
+		boolean resultado = true;
 		// Handle action bar item clicks here.
 		int id = item.getItemId();
 		if (id == R.id.action_settings) {
@@ -84,10 +85,10 @@ public class MainActivity extends Activity {
 			startActivity(i);
 		} else {
 			// Items not handled here go to the default handling, which decides the return value.
-			toni = super.onOptionsItemSelected(item);
+			resultado = super.onOptionsItemSelected(item);
 		}
 
-		return toni;
+		return resultado;
 	}
 
 	public void anadirAnuncio() {
@@ -99,9 +100,9 @@ public class MainActivity extends Activity {
 		llAdView.addView(adView);
 
 		// Iniciar una solicitud genérica.
-		AdRequest.Builder adRequestBuileder = new AdRequest.Builder();
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		// Cargar el adView con la solicitud de anuncios.
-		adView.loadAd(adRequestBuileder.build());
+		adView.loadAd(adRequestBuilder.build());
 	}
 
 	/**
@@ -176,15 +177,14 @@ public class MainActivity extends Activity {
 		TextView tvPosicion = new TextView(this);
 		tvPosicion.setText("  Pos : ");
 		EditText etPosicion = new EditText(this);
-		// 2 is InputType.TYPE_CLASS_NUMBER.
-		etPosicion.setInputType(2); // Solo numeros
+		etPosicion.setInputType(InputType.TYPE_CLASS_NUMBER); // Solo numeros
 		etPosicion.setWidth(pixels);
 
 		// Puntos
 		TextView tvPuntos = new TextView(this);
 		tvPuntos.setText("Pts : ");
 		EditText etPuntos = new EditText(this);
-		etPuntos.setInputType(2);
+		etPuntos.setInputType(InputType.TYPE_CLASS_NUMBER);
 		etPuntos.setWidth(pixels);
 
 		// Los añado a mi linkedlist de EditTexts
@@ -400,15 +400,15 @@ public class MainActivity extends Activity {
 	 */
 	public boolean algunEtVacio() {
 		// Devuelve true si alguno de los EditText está vacío
-		boolean toni = false;
+		boolean encontrado = false;
 		for (Iterator<EditText> iterEt = ets.iterator(); iterEt.hasNext();) {
 			EditText elEdittext = iterEt.next();
 			if (elEdittext.getText().toString().equals("") == true) {
-				toni = true; // Significa que alguno es vacio.
+				encontrado = true; // Significa que alguno es vacio.
 				break;
 			}
 		}
-		return toni;
+		return encontrado;
 	}
 
 	/**
