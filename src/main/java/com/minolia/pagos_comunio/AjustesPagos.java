@@ -33,7 +33,7 @@ public class AjustesPagos extends Activity {
 		//Inicializacion de variables
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ajustes_pagos);
-		llAjustes=(LinearLayout) findViewById(R.id.llAjustes);
+		llAjustes=findViewById(R.id.llAjustes);
 		final float scale = this.getResources().getDisplayMetrics().density;
 		// Converts 100 dp to pixels for the input field width, rounding to nearest; at density 2.0
 		// this gives (int)(200 + 0.5) = 200 px.

@@ -26,8 +26,8 @@ public class AnadirParticipantes extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_anadir_participantes);
-		this.llAnadir=(LinearLayout)findViewById(R.id.llAnadir);
-		this.etNumeroParticipantes=(EditText)findViewById(R.id.etNumeroParticipantes);
+		this.llAnadir=findViewById(R.id.llAnadir);
+		this.etNumeroParticipantes=findViewById(R.id.etNumeroParticipantes);
 	}
 	
 	

@@ -29,7 +29,7 @@ public class EliminarParticipantes extends Activity {
 		//Inicializacion de variables
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_eliminar_participantes);
-		this.llEliminar=(LinearLayout)findViewById(R.id.llEliminar);
+		this.llEliminar=findViewById(R.id.llEliminar);
 		// Created before rellenarLayout because anadirPrimeraLinea adds this same instance to the
 		// layout.
 		this.cbSeleccionarTodos=new CheckBox(this);

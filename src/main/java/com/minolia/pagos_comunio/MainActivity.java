@@ -50,8 +50,8 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		llVertical = (LinearLayout) findViewById(R.id.llVertical); // Referencia al linearLayout que tiene el ScrollView
-		llAdView = (LinearLayout) findViewById(R.id.llAdView); // Referencia al linearLayout del anuncio
+		llVertical = findViewById(R.id.llVertical); // Referencia al linearLayout que tiene el ScrollView
+		llAdView = findViewById(R.id.llAdView); // Referencia al linearLayout del anuncio
 		// "Rellenado" del linearLayout
 		leerArchivoParticipantes();
 		leerArchivoCantidades();
